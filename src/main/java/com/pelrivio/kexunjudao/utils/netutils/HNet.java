@@ -1,0 +1,4 @@
+package com.pelrivio.kexunjudao.utils.netutils;
+
+public class HNet<T> {
+}
