@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import api.ApiServer;
 
@@ -69,6 +68,10 @@ public class MainActivityTest {
 
     private void answer(String call, String json) throws Exception {
         Files.write(new File(data.getRoot(), call + ".json").toPath(), json.getBytes("UTF-8"));
+    }
+
+    private static String update(int versionCode) {
+        return "{\"data\": {\"versionCode\": " + versionCode + ", \"versionName\": \"1.2\", \"versionInfo\": [\"a\", \"b\"], \"url\": \"http://x/app.apk\"}}";
     }
 
     private void start() {
@@ -137,7 +140,7 @@ public class MainActivityTest {
 
     @Test
     public void newerVersionOpensUpdateDialog() throws Exception {
-        answer("versionInfo", "{\"data\": {\"versionCode\": 2, \"versionName\": \"1.2\", \"versionInfo\": [\"a\", \"b\"], \"url\": \"http://x/app.apk\"}}");
+        answer("versionInfo", update(2));
         start();
         Dialog dialog = updateDialog(5000);
         assertEquals("V1.2", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
@@ -152,7 +155,7 @@ public class MainActivityTest {
 
     @Test
     public void sameVersionFailedRequestOrBadAnswerOpenNoDialog() throws Exception {
-        for (String answer : new String[]{"{\"data\": {\"versionCode\": 1}}", null, "<html>not json</html>"}) {
+        for (String answer : new String[]{update(1), null, "<html>not json</html>"}) {
             new File(data.getRoot(), "versionInfo.json").delete();
             if (answer != null) {
                 answer("versionInfo", answer);
@@ -310,7 +313,6 @@ public class MainActivityTest {
         pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 160, 0));
         pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 900, 0));
         pull.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(pull.isRefreshing());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
         client.onPageFinished(webView, HOME);
