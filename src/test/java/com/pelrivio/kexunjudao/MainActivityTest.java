@@ -211,13 +211,14 @@ public class MainActivityTest {
         rowsAfterAnswer(false);
         assertFalse(overlayShown());
 
+        RecyclerView.Adapter rows = null;
         for (String titles : new String[]{"{\"title\": \"a\"}, {\"title\": \"b\"}", "{\"title\": \"c\"}"}) {
             answer("getNoticeList", "{\"data\": [" + titles + "]}");
             click(R.id.ll_main);
             click(R.id.ll_msg);
-            rowsAfterAnswer(true);
+            rows = rowsAfterAnswer(true);
         }
-        assertEquals(1, rowsAfterAnswer(false).getItemCount());
+        assertEquals(1, rows.getItemCount());
     }
 
     @Test
