@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -209,12 +210,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else if (url.startsWith("alipays://platformapi/startApp?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     view.loadUrl(url);
                 }
@@ -255,6 +262,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
+    //只有商城的页面能调用js交互
+    private boolean isShopPage() {
+        return Uri.parse(mainUrl).getHost().equals(Uri.parse(String.valueOf(webview.getUrl())).getHost());
+    }
+
     //js交互
     @JavascriptInterface
     public void setCheckButton(int btnNum, boolean bool) {
@@ -268,6 +280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isShopPage()) return;
                 switch (btnNum) {
                     case 1://首页
                         if (tag)
@@ -300,6 +313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isShopPage()) return;
 
                 if (!bool) {
                     llBar.setVisibility(View.GONE);
@@ -316,6 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isShopPage()) return;
 
                 showShare(title, titleUrl, text, imagePath, url, comment);
 
@@ -346,6 +361,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (updateDialog != null) {
+            updateDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     private void hideDialog() {
 
@@ -381,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectBarButton(v, mainUrl);
                 break;
             case R.id.ll_msg:
-                selectBarButton(v, null);
+                selectBarButtonIsDialog(v, null, ll_msgxx.getVisibility() == View.GONE);
                 int visibility = ll_msgxx.getVisibility();
 
                 if (visibility == View.GONE) {

@@ -190,6 +190,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.ll_msgxx));
         rowsAfterAnswer(true);
         assertFalse(overlayShown());
+        click(R.id.ll_msg);
+        assertFalse(overlayShown());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.fl_msg).findViewById(R.id.tv_title).getParent();
         assertEquals(2, list.getChildCount());
         assertEquals("活动", ((TextView) list.getChildAt(0)).getText().toString());
@@ -260,17 +262,28 @@ public class MainActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sale", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Half price\nhttp://x/g", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        client.shouldOverrideUrlLoading(webView, "https://x/7");
+        android.setNavBarVisibility(false);
+        android.jsShare("Sale", "http://x/t", "Half price", "/img.png", "http://x/g", "nice");
+        assertEquals(View.VISIBLE, visibility(R.id.ll_bar));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void payLinksGoOutsideOtherLinksLoadAndNetworkErrorsShowTheBundledPage() {
         start();
-        for (String pay : new String[]{"weixin://wap/pay?id=1", "alipays://platformapi/startApp?id=2"}) {
+        String[] pays = {"weixin://wap/pay?id=1", "alipays://platformapi/startApp?id=2"};
+        for (String pay : pays) {
             assertTrue(client.shouldOverrideUrlLoading(webView, pay));
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(pay, intent.getDataString());
             assertEquals(HOME, loaded());
+        }
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (String pay : pays) {
+            assertTrue(client.shouldOverrideUrlLoading(webView, pay));
         }
         client.shouldOverrideUrlLoading(webView, "https://x/7");
         assertEquals("https://x/7", loaded());
