@@ -121,8 +121,7 @@ public class MsgFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        boolean kayou = context instanceof OnListFragmentInteractionListener;
-        if (!kayou) {
+        if (!(context instanceof OnListFragmentInteractionListener)) {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
         }
