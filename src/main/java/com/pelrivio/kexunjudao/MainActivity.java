@@ -290,13 +290,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case 3://购物车
                         if (tag)
-                            selectBarButtonIsDialog(findViewById(R.id.ll_shopcar), ("http://shop.example/index.php?s=/wap/goods/cart"), bool);
+                            selectBarButtonIsDialog(findViewById(R.id.ll_shopcar), "http://shop.example/index.php?s=/wap/goods/cart", bool);
                         else
                             selectBarButtonIsDialog(findViewById(R.id.ll_shopcar), null, bool);
                         break;
                     case 4://我的
                         if (tag)
-                            selectBarButtonIsDialog(findViewById(R.id.ll_my), ("http://shop.example/index.php?s=/wap/member/index"), bool);
+                            selectBarButtonIsDialog(findViewById(R.id.ll_my), "http://shop.example/index.php?s=/wap/member/index", bool);
                         else
                             selectBarButtonIsDialog(findViewById(R.id.ll_my), null, bool);
                         break;
