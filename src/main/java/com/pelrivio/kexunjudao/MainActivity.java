@@ -404,8 +404,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 selectBarButton(v, mainUrl);
                 break;
             case R.id.ll_msg:
-                selectBarButtonIsDialog(v, null, ll_msgxx.getVisibility() == View.GONE);
                 int visibility = ll_msgxx.getVisibility();
+                selectBarButtonIsDialog(v, null, visibility == View.GONE);
 
                 if (visibility == View.GONE) {
 
